@@ -1,0 +1,9 @@
+package io.smooth.redux.effect
+
+/**
+ * Found by an effect's runtime class in EffectsConsumer.
+ */
+interface EffectHandler<E: Effect> {
+
+    fun handleEffect(effect: E)
+}

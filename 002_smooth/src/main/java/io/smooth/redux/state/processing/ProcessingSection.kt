@@ -1,0 +1,11 @@
+package io.smooth.redux.state.processing
+
+/**
+ * Equality compares reason and metaData too; progress has no enforced range.
+ */
+data class ProcessingSection(
+    val processingType: ProcessingType,
+    val progress: Float = 0.000f,
+    val reason: Any,
+    val metaData: Map<String, *>? = null
+)
