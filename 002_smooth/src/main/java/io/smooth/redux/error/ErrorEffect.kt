@@ -1,6 +1,6 @@
 package io.smooth.redux.error
 
-import io.smooth.redux.effect.Effect
+import io.smooth.way.redux.effect.Effect
 import io.smooth.redux.state.error.Recoverable
 
 /**

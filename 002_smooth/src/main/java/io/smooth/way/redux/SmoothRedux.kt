@@ -5,7 +5,7 @@ import io.smooth.way.redux.crash.CrashReporterMiddleware
 import io.smooth.way.redux.effect.controller.EffectsPublisher
 import io.smooth.way.redux.effect.redux.EffectsMiddleware
 import io.smooth.way.redux.error.ErrorMiddleware
-import io.smooth.way.redux.logger.Logger
+import io.smooth.redux.logger.Logger
 import io.smooth.way.redux.logger.LoggerMiddleware
 import io.smooth.way.redux.operation.Operation
 import io.smooth.way.redux.operation.OperationExecutor
@@ -32,8 +32,8 @@ abstract class SmoothRedux<Content>(
      */
     private val middlewares =
         mutableListOf(
-            ErrorMiddleware<SmoothState<Content>>(),
-            EffectsMiddleware<Content>(coroutineScope = coroutineScope, redux = this),
+            ErrorMiddleware<Content>(),
+            EffectsMiddleware<Content>(coroutineScope = coroutineScope, effectsPublisher = this),
             DefaultActionsMiddleware<Content>(),
         )
 

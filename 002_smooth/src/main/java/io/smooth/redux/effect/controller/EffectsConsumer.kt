@@ -1,6 +1,6 @@
 package io.smooth.redux.effect.controller
 
-import io.smooth.redux.effect.Effect
+import io.smooth.way.redux.effect.Effect
 import io.smooth.redux.effect.EffectHandler
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.receiveAsFlow

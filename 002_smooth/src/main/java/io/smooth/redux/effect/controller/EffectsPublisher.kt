@@ -1,6 +1,6 @@
 package io.smooth.redux.effect.controller
 
-import io.smooth.redux.effect.Effect
+import io.smooth.way.redux.effect.Effect
 import kotlinx.coroutines.channels.Channel
 
 open class EffectsPublisher {

@@ -1,7 +1,7 @@
 package io.smooth.redux.effect.redux
 
 import io.smooth.redux.effect.controller.EffectsPublisher
-import io.smooth.redux.effect.Effect
+import io.smooth.way.redux.effect.Effect
 import io.smooth.redux.state.SmoothState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -1,8 +1,5 @@
 package io.smooth.way.redux.action
 
-import io.smooth.way.redux.action.state.ChangeContentStateAction
-import io.smooth.way.redux.action.state.ChangeErrorStateAction
-import io.smooth.way.redux.action.state.ChangeProcessingStateAction
 import io.smooth.way.redux.state.SmoothState
 import io.smooth.way.redux.state.error.ErrorSection
 import io.smooth.way.redux.state.processing.IntermediateProcessingSection

@@ -1,6 +1,6 @@
 package io.smooth.way.redux.crash
 
-import io.smooth.way.common.logger.Logger
+import io.smooth.redux.logger.Logger
 import io.smooth.way.redux.state.SmoothState
 import org.reduxkotlin.Store
 

@@ -1,7 +1,7 @@
 package io.smooth.way.redux.logger
 
-import io.smooth.way.common.logger.LogLevel
-import io.smooth.way.common.logger.Logger
+import io.smooth.redux.logger.LogLevel
+import io.smooth.redux.logger.Logger
 import io.smooth.way.redux.state.SmoothState
 import org.reduxkotlin.Store
 

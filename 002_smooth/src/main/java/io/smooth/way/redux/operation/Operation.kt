@@ -5,6 +5,7 @@ import io.smooth.way.common.Resolution
 import io.smooth.way.redux.action.ErrorAction
 import io.smooth.way.redux.action.IntermediateProcessingAction
 import io.smooth.way.redux.action.NormalProcessingAction
+import io.smooth.way.redux.action.OperationAction
 import io.smooth.way.redux.action.ProcessingAction
 import io.smooth.way.redux.state.error.ErrorType
 
@@ -50,10 +51,10 @@ abstract class Operation {
      * Turned into actions only while an execute(scope) collector is running.
      */
     suspend fun onError(error: Throwable, resolution: Resolution?) {
-        errorsFlow.emit(Failure(error = error, resolution = resolution))
+        errorsFlow.emit(Failure<Nothing>(error = error, resolution = resolution))
     }
 
-    abstract fun onErrorActions(error: Throwable, resolution: Resolution?): List<Any>?
+    abstract fun onErrorActions(error: Throwable, resolution: Resolution?): List<OperationAction>?
 
     fun execute(
         coroutineScope: CoroutineScope,

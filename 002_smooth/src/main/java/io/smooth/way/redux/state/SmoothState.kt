@@ -1,6 +1,6 @@
 package io.smooth.way.redux.state
 
-import io.smooth.way.redux.action.state.SectionState
+import io.smooth.way.redux.action.SectionState
 import io.smooth.way.redux.state.error.ErrorSection
 import io.smooth.way.redux.state.processing.ProcessingSection
 
@@ -8,7 +8,7 @@ import io.smooth.way.redux.state.processing.ProcessingSection
  * Each section value is kept apart from its state, so a section can be non-null while NOT_ACTIVE;
  * consumers decide callbacks from the state fields.
  */
-internal data class SmoothState<Content>(
+data class SmoothState<Content>(
     /**
      * Processing section component
      */

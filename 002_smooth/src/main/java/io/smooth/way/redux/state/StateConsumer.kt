@@ -1,7 +1,7 @@
 package io.smooth.way.redux.state
 
 import io.smooth.way.redux.SmoothRedux
-import io.smooth.way.redux.action.state.SectionState
+import io.smooth.way.redux.action.SectionState
 import io.smooth.way.redux.state.error.ErrorSection
 import io.smooth.way.redux.state.processing.ProcessingSection
 import kotlinx.coroutines.CoroutineScope
