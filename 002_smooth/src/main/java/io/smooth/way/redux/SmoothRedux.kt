@@ -12,10 +12,8 @@ import io.smooth.way.redux.operation.OperationExecutor
 import io.smooth.way.redux.state.SmoothState
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 import org.reduxkotlin.Store
 import org.reduxkotlin.applyMiddleware
@@ -46,16 +44,6 @@ abstract class SmoothRedux<Content>(
             middlewares.add(LoggerMiddleware(logger))
             middlewares.add(CrashReporterMiddleware(logger))
         }
-
-        coroutineScope.launch(Dispatchers.IO) {
-            // Publish (previous, current) state pairs on every store update
-            store.subscribe {
-                // Previous is the last published current state, e.g. (A, B) becomes (B, C) after
-                // an update to C.
-                val prevState = stateFlow.value.second
-                stateFlow.value = prevState to store.state
-            }
-        }
     }
 
     protected abstract fun reduce(state: SmoothState<Content>, action: Any): SmoothState<Content>
@@ -66,8 +54,12 @@ abstract class SmoothRedux<Content>(
      */
     protected abstract fun initialState(): SmoothState<Content>
 
+    /**
+     * A state that DefaultActionsMiddleware built from a default action becomes the new state;
+     * every other action goes to reduce.
+     */
     val store = createThreadSafeStore(
-        ::reduce,
+        { state, action -> (action as? SmoothState<Content>) ?: reduce(state, action) },
         initialState(),
         applyMiddleware(
             *(middlewares.toTypedArray())
@@ -75,9 +67,23 @@ abstract class SmoothRedux<Content>(
     )
 
     /**
-     * First is null only for the initial pair.
+     * First is null only for the initial pair. Each pair is kept until every collector has had it,
+     * and a new collector gets the latest one first.
      */
-    internal val stateFlow = MutableStateFlow<Pair<SmoothState<Content>?, SmoothState<Content>>>(null to store.state)
+    internal val stateFlow = MutableSharedFlow<Pair<SmoothState<Content>?, SmoothState<Content>>>(
+        replay = 1,
+        extraBufferCapacity = Int.MAX_VALUE,
+    ).apply { tryEmit(null to store.state) }
+
+    init {
+        // Publish (previous, current) state pairs on every store update, from the constructor on
+        store.subscribe {
+            // Previous is the last published current state, e.g. (A, B) becomes (B, C) after
+            // an update to C.
+            val prevState = stateFlow.replayCache.last().second
+            stateFlow.tryEmit(prevState to store.state)
+        }
+    }
 
     fun stateFlow(): Flow<Pair<SmoothState<Content>?, SmoothState<Content>>> {
         return stateFlow

@@ -13,22 +13,26 @@ import org.reduxkotlin.Store
 class DefaultActionsMiddleware<Content> : (Store<SmoothState<Content>>) -> ((Any) -> Any) -> (Any) -> Any {
     override fun invoke(store: Store<SmoothState<Content>>): ((Any) -> Any) -> (Any) -> Any =
         { next ->
-            // The dispatcher hands back a deferred block that builds state copies from the action
+            // A default action goes on as the state copy built from it, which the reducer keeps;
+            // any other action goes on unchanged.
             { action: Any ->
-                {
-                    if (action is ErrorAction) store.state.copy(errorSection = action.toErrorSection())
-                    if (action is ProcessingAction) store.state.copy(
-                        processingSection = action.toProcessingSection()
-                    )
+                next(
+                    when (action) {
+                        is ErrorAction -> store.state.copy(errorSection = action.toErrorSection())
+                        is ProcessingAction -> store.state.copy(
+                            processingSection = action.toProcessingSection()
+                        )
 
-                    if (action is ChangeContentStateAction) store.state.copy(
-                        contentState = action.newState
-                    )
-                    if (action is ChangeProcessingStateAction) store.state.copy(
-                        processingState = action.newState
-                    )
-                    if (action is ChangeErrorStateAction) store.state.copy(errorState = action.newState)
-                }
+                        is ChangeContentStateAction -> store.state.copy(
+                            contentState = action.newState
+                        )
+                        is ChangeProcessingStateAction -> store.state.copy(
+                            processingState = action.newState
+                        )
+                        is ChangeErrorStateAction -> store.state.copy(errorState = action.newState)
+                        else -> action
+                    }
+                )
             }
         }
 

@@ -13,27 +13,28 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 abstract class Operation {
 
-    private val errorsFlow = MutableSharedFlow<Failure<*>>()
+    private val errorsFlow = Channel<Failure<*>>(Channel.UNLIMITED)
 
     private fun errorsFlow(): Flow<Failure<*>> {
-        return errorsFlow
+        return errorsFlow.receiveAsFlow()
     }
 
     /**
-     * No replay: an action emitted while nobody collects is dropped, so collect the returned flow
-     * promptly.
+     * Buffered: an action emitted before anybody collects waits for the collector, and each
+     * action goes to one collector.
      */
-    private val actionsFlow = MutableSharedFlow<Any>()
+    private val actionsFlow = Channel<Any>(Channel.UNLIMITED)
 
     fun actionsFlow(): Flow<Any> {
-        return actionsFlow
+        return actionsFlow.receiveAsFlow()
     }
 
     /**
@@ -44,14 +45,14 @@ abstract class Operation {
     abstract fun postExecutionActions(): List<Any>?
 
     suspend fun action(action: Any) {
-        actionsFlow.emit(action)
+        actionsFlow.send(action)
     }
 
     /**
-     * Turned into actions only while an execute(scope) collector is running.
+     * Turned into actions by the collector that execute(scope) starts.
      */
     suspend fun onError(error: Throwable, resolution: Resolution?) {
-        errorsFlow.emit(Failure<Nothing>(error = error, resolution = resolution))
+        errorsFlow.send(Failure<Nothing>(error = error, resolution = resolution))
     }
 
     abstract fun onErrorActions(error: Throwable, resolution: Resolution?): List<OperationAction>?
@@ -62,7 +63,7 @@ abstract class Operation {
     ): Flow<Any> {
         coroutineScope.launch(dispatcher) {
 
-            // Shared flows never complete, so this collector lives until coroutineScope is
+            // The errors channel is never closed, so this collector lives until coroutineScope is
             // cancelled; each call adds another.
             errorsFlow()
                 .onEach {
@@ -78,7 +79,7 @@ abstract class Operation {
             }
         }
 
-        return actionsFlow
+        return actionsFlow()
     }
 
     fun createNormalProcessingAction(): ProcessingAction {

@@ -5,20 +5,21 @@ import io.smooth.way.redux.action.SectionState
 import io.smooth.way.redux.state.error.ErrorSection
 import io.smooth.way.redux.state.processing.ProcessingSection
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
 
 interface StateConsumer<Content> {
 
     /**
-     * Returns right after launching, and the Job from launchIn is dropped, so collection stops
-     * only when coroutineScope is cancelled.
+     * Returns once it is subscribed, so no later state is missed, and the Job is dropped, so
+     * collection stops only when coroutineScope is cancelled.
      */
     suspend fun listen(coroutineScope: CoroutineScope, redux: SmoothRedux<Content>) {
-        redux
-            .stateFlow()
-            .onEach { (prev, next) -> onNewStateAvailable(prev, next) }
-            .launchIn(coroutineScope)
+        coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
+            redux
+                .stateFlow()
+                .collect { (prev, next) -> onNewStateAvailable(prev, next) }
+        }
     }
 
     /**
