@@ -48,11 +48,12 @@ abstract class SmoothRedux<Content>(
     }
 
     /**
-     * The class itself is the reducer. initialState() runs during base construction, so it must
-     * not read subclass fields.
+     * The class itself is the reducer, but a state that DefaultActionsMiddleware built from a
+     * default action becomes the new state. initialState() runs during base construction, so it
+     * must not read subclass fields.
      */
     val store: Store<SmoothState<Content>> = createThreadSafeStore(
-        reducer = this,
+        reducer = { state, action -> (action as? SmoothState<Content>) ?: this(state, action) },
         preloadedState = initialState(),
         enhancer = applyMiddleware(*middlewares.toTypedArray())
     )

@@ -15,22 +15,20 @@ class DefaultActionsMiddleware<Content> :
         store: Store<SmoothState<Content>>
     ): (next: (action: Any) -> Any) -> (action: Any) -> Any {
         return { next ->
+            // A default action goes on as the state copy built from it, which the reducer keeps;
+            // any other action goes on unchanged.
             { action ->
-                fun () {
-
-                    // An action matches at most one of these checks, since the two types are
-                    // unrelated classes.
-                    if (action is ErrorAction) {
-                        store.state.copy(
+                next(
+                    when (action) {
+                        is ErrorAction -> store.state.copy(
                             errorSection = action.toErrorSection()
                         )
-                    }
-                    if (action is ProcessingAction) {
-                        store.state.copy(
+                        is ProcessingAction -> store.state.copy(
                             processingSection = action.toProcessingSection()
                         )
+                        else -> action
                     }
-                }
+                )
             }
         }
     }

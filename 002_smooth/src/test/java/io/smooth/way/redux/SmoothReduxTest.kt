@@ -1,6 +1,6 @@
 package io.smooth.way.redux
 
-import io.smooth.redux.logger.LogLevel
+import io.smooth.RecordingLogger
 import io.smooth.redux.logger.Logger
 import io.smooth.way.common.Failure
 import io.smooth.way.common.IntermediateProcessing
@@ -279,16 +279,9 @@ class SmoothReduxTest {
         assertEquals(emptyList<Any>(), redux.reduced)
     }
 
-    class Lines : Logger("test") {
-        val lines: MutableList<String> = Collections.synchronizedList(mutableListOf())
-        val errors: MutableList<Throwable> = Collections.synchronizedList(mutableListOf())
-        override fun log(level: LogLevel, message: String) { lines += "$level $message" }
-        override fun logError(error: Throwable) { errors += error }
-    }
-
     @Test
     fun `W5 the logger gets each action with the next state, and a reduce failure is logged and rethrown`() {
-        val logger = Lines()
+        val logger = RecordingLogger()
         val redux = Counter(scope, logger)
 
         redux.action(Add(1))
