@@ -178,39 +178,19 @@ class SmoothReduxTest {
     }
 
     @Test
-    fun `StateConsumer fires the first-time callbacks for an active state it starts from`() = runBlocking {
-        val redux = object : Counter(scope) {
-            override fun initialState() = state(
-                NormalProcessingSection(null), ErrorSection(IllegalStateException("e"), ErrorType.SOFT, null, null), 1,
-                ACTIVE, ACTIVE, ACTIVE,
-            )
-        }
-        val recorder = Recorder()
-        recorder.listen(scope, redux)
-
-        val expected = listOf(
-            "processingActive",
-            "processingChanged null -> NormalProcessingSection(operation=null)",
-            "contentFirstTime 1",
-            "contentChanged null -> 1",
-            "contentActive",
-            "newError e",
-        )
-        awaitUntil { recorder.calls.size >= expected.size }
-        assertEquals(expected, recorder.calls)
-    }
-
-    @Test
-    fun `StateConsumer turns each section's transitions into its callbacks`() = runBlocking {
-        val redux = Counter(scope)
-        val recorder = Recorder()
-        recorder.listen(scope, redux)
+    fun `StateConsumer turns the state it starts from and each section's transitions into its callbacks`() = runBlocking {
         val normal = NormalProcessingSection(null)
         val progress = IntermediateProcessingSection(0.5f, null)
         val e1 = ErrorSection(IllegalStateException("e1"), ErrorType.SOFT, null, null)
         val e2 = ErrorSection(IllegalStateException("e2"), ErrorType.HARD, null, null)
+        val redux = object : Counter(scope) {
+            override fun initialState() = state(normal, e1, 1, ACTIVE, ACTIVE, ACTIVE)
+        }
+        val recorder = Recorder()
+        recorder.listen(scope, redux)
 
         listOf(
+            state(),
             // becoming active, with content never held before, and a first error
             state(normal, e1, 1, ACTIVE, ACTIVE, ACTIVE),
             // staying active with changed sections; an equal processing section fires nothing
@@ -222,10 +202,12 @@ class SmoothReduxTest {
             state(normal, e1, 2, ACTIVE, ACTIVE, ACTIVE),
         ).forEach { redux.action(SetState(it)) }
 
-        val expected = listOf(
+        val active = listOf(
             "processingActive", "processingChanged null -> $normal",
             "contentFirstTime 1", "contentChanged null -> 1", "contentActive",
             "newError e1",
+        )
+        val expected = active + listOf("processingNotActive", "contentNotActive", "errorNotActive e1") + active + listOf(
             "contentChanged 1 -> 2",
             "newError e2", "errorChanged e1 -> e2",
             "processingChanged $normal -> $progress",
