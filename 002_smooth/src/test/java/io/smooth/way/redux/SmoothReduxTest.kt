@@ -193,7 +193,7 @@ class SmoothReduxTest {
             state(),
             // becoming active, with content never held before, and a first error
             state(normal, e1, 1, ACTIVE, ACTIVE, ACTIVE),
-            // staying active with changed sections; an equal processing section fires nothing
+            // staying active with changed sections; an equal processing or error section fires nothing
             state(normal, e2, 2, ACTIVE, ACTIVE, ACTIVE),
             state(progress, e2, 2, ACTIVE, ACTIVE, ACTIVE),
             // going inactive
@@ -211,7 +211,6 @@ class SmoothReduxTest {
             "contentChanged 1 -> 2",
             "newError e2", "errorChanged e1 -> e2",
             "processingChanged $normal -> $progress",
-            "newError e2",
             "processingNotActive", "contentNotActive", "errorNotActive e2",
             "processingActive", "processingChanged $progress -> $normal",
             "contentActive",

@@ -144,9 +144,10 @@ interface StateConsumer<Content> {
                 when {
                     prev.errorState == SectionState.ACTIVE
                             && next.errorState == SectionState.ACTIVE -> {
-                        // onNewError fires on every emission while the error stays ACTIVE, even if
-                        // the section is equal to the previous one.
+                        // Compared with equals, as processing and content are, so an equal section
+                        // replacing the old one fires no callback.
                         next.errorSection
+                            ?.takeIf { it != prev.errorSection }
                             ?.let {
                                 this@StateConsumer.onNewError(errorSection = it)
 
