@@ -21,20 +21,20 @@ import kotlinx.coroutines.launch
 
 abstract class Operation {
 
-    private val errorsFlow = Channel<Failure<*>>(Channel.UNLIMITED)
+    private val errorsChannel = Channel<Failure<*>>(Channel.UNLIMITED)
 
     private fun errorsFlow(): Flow<Failure<*>> {
-        return errorsFlow.receiveAsFlow()
+        return errorsChannel.receiveAsFlow()
     }
 
     /**
      * Buffered: an action emitted before anybody collects waits for the collector, and each
      * action goes to one collector.
      */
-    private val actionsFlow = Channel<Any>(Channel.UNLIMITED)
+    private val actionsChannel = Channel<Any>(Channel.UNLIMITED)
 
     fun actionsFlow(): Flow<Any> {
-        return actionsFlow.receiveAsFlow()
+        return actionsChannel.receiveAsFlow()
     }
 
     /**
@@ -45,14 +45,14 @@ abstract class Operation {
     abstract fun postExecutionActions(): List<Any>?
 
     suspend fun action(action: Any) {
-        actionsFlow.send(action)
+        actionsChannel.send(action)
     }
 
     /**
      * Turned into actions by the collector that execute(scope) starts.
      */
     suspend fun onError(error: Throwable, resolution: Resolution?) {
-        errorsFlow.send(Failure<Nothing>(error = error, resolution = resolution))
+        errorsChannel.send(Failure<Nothing>(error = error, resolution = resolution))
     }
 
     abstract fun onErrorActions(error: Throwable, resolution: Resolution?): List<OperationAction>?
