@@ -10,4 +10,4 @@ import io.smooth.redux.state.error.Recoverable
  * @property reason is any reason clarifying the [error] case which helps to understand the exact error scenario.
  * @property recoverable is an error recovery process if one exists.
  */
-class ErrorEffect constructor(val error: Throwable, val reason: Any, val recoverable: Recoverable? = null) : Effect()
+class ErrorEffect(val error: Throwable, val reason: Any, val recoverable: Recoverable? = null) : Effect()

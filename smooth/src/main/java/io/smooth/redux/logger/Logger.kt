@@ -5,7 +5,7 @@ package io.smooth.redux.logger
  *
  * @property tag is a mandatory part of the information 
  */
-abstract class Logger constructor(val tag: String) {
+abstract class Logger(val tag: String) {
 
     /**
      * Main logging function

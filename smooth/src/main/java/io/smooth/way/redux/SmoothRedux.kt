@@ -62,7 +62,7 @@ abstract class SmoothRedux<Content>(
         { state, action -> (action as? SmoothState<Content>) ?: reduce(state, action) },
         initialState(),
         applyMiddleware(
-            *(middlewares.toTypedArray())
+            *middlewares.toTypedArray()
         )
     )
 

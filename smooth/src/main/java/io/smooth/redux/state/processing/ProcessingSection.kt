@@ -5,7 +5,7 @@ package io.smooth.redux.state.processing
  */
 data class ProcessingSection(
     val processingType: ProcessingType,
-    val progress: Float = 0.000f,
+    val progress: Float = 0f,
     val reason: Any,
     val metaData: Map<String, *>? = null
 )

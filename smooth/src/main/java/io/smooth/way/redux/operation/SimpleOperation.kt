@@ -2,7 +2,6 @@ package io.smooth.way.redux.operation
 
 import io.smooth.way.common.Resolution
 import io.smooth.way.redux.action.OperationAction
-import kotlin.collections.listOf
 
 /**
  * Adapts the list-based hooks to one action each; a null action yields a null list, not an empty

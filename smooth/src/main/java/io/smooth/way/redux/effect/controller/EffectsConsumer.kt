@@ -22,10 +22,9 @@ interface EffectsConsumer {
      * Uses the exact runtime class, so a handler registered only for a supertype is not found.
      * Effects with no handler are dropped silently.
      */
+    @Suppress("UNCHECKED_CAST")
     fun <E : Effect> handleEffect(effect: E) {
-        @Suppress("UNCHECKED_CAST")
-        val handler = getHandler(effect::class) as? EffectHandler<E>
-        handler?.handleEffect(effect)
+        (getHandler(effect::class) as? EffectHandler<E>)?.handleEffect(effect)
     }
 
     fun <E : Effect> registerHandler(effectKlass: KClass<E>, effectHandler: EffectHandler<E>)
